@@ -17,6 +17,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Locale;
 
+import com.neovisionaries.i18n.CountryCode;
+
 import kr.co.quatavo.Quatavo;
 
 import org.json.JSONException;
