@@ -62,7 +62,7 @@ public class GameHelper {
 	}
 
 	public void onStart(Activity activity) {
-		Account[] accounts = AccountManager.get((Context) listener).getAccountsByType("com.google");
+		Account[] accounts = AccountManager.get(((Context) listener).getApplicationContext()).getAccountsByType("com.google");
 		cancelled = accounts.length == 0;
 		client.accountName = cancelled ? null : accounts[0].name;
 		if (cancelled) {

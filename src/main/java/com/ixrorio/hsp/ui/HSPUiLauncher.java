@@ -108,10 +108,11 @@ public final class HSPUiLauncher {
 	}
 
 	/**
-	 * Closes a view; the screen closes with its last view.
+	 * Closes a view once the main thread's current work is done; the screen closes with its last
+	 * view.
 	 */
 	public void closeView(final HSPUiView view) {
-		runOnMain(() -> {
+		new Handler(Looper.getMainLooper()).post(() -> {
 			removeView(view);
 			if (views.isEmpty() && activity != null) {
 				HSPUiActivity closing = activity;
@@ -167,13 +168,15 @@ public final class HSPUiLauncher {
 	}
 
 	/**
-	 * The screen is gone, and its views with it.
+	 * The screen is gone; its views stay for the next one.
 	 */
 	void onDestroyActivity() {
 		for (HSPUiEventListener listener : listeners) {
 			listener.onClose();
 		}
-		views.clear();
+		if (container != null) {
+			container.removeAllViews();
+		}
 		activity = null;
 		container = null;
 	}
