@@ -85,6 +85,7 @@ public final class HSPUiActivity extends Activity {
 				requestDestroy();
 			} else {
 				Thread.UncaughtExceptionHandler uncaughtExceptionHandler = sUncaughtExceptionHandler;
+				Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 				
 				if (AndroidVersionUtil.isHoneyCombAndAbove()) {
 					getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);

@@ -105,6 +105,14 @@ public class HSPUiActivityTest {
 		HSPSilosService.setLoginResult(HSPResult.getResult("TEST", code, "last login"));
 	}
 
+	/** A screen made online resumes after the last login failed, so the re-login asks for Google. */
+	private void resumeWithAnInteractiveReLogin() throws Exception {
+		lastLogin(0);
+		launch("http://a/");
+		lastLogin(1);
+		host.ui.pause().resume();
+	}
+
 	private HSPState state() {
 		return HSPCore.getInstance().getState();
 	}
@@ -118,6 +126,7 @@ public class HSPUiActivityTest {
 		launch("http://a/");
 		HSPUiActivity screen = host.ui.get();
 		assertEquals("http://a/", shadowOf(shown()).getLastLoadedUrl());
+		assertEquals(HSPUiActivity.class.getName() + "$UncaughtExceptionHandlerImpl", Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
 		launch("http://b/");
 		assertSame(screen, host.ui.get());
 		assertEquals("http://b/", shadowOf(shown()).getLastLoadedUrl());
@@ -138,10 +147,7 @@ public class HSPUiActivityTest {
 
 	@Test
 	public void failedReLoginResumesAfterTheErrorDialog() throws Exception {
-		lastLogin(0);
-		launch("http://a/");
-		lastLogin(1);
-		host.ui.pause().resume();
+		resumeWithAnInteractiveReLogin();
 		host.run();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("HSPResult(LOGINSERVICE, 300, google login result 300)", shadowOf(dialog).getMessage().toString());
@@ -252,10 +258,7 @@ public class HSPUiActivityTest {
 
 	@Test
 	public void requestDestroyWaitsForTheOutstandingLogin() throws Exception {
-		lastLogin(0);
-		launch("http://a/");
-		lastLogin(1);
-		host.ui.pause().resume();
+		resumeWithAnInteractiveReLogin();
 		shadowOf(app).getNextStartedActivity();
 		host.ui.get().requestDestroy();
 		Thread.sleep(300);
