@@ -85,7 +85,7 @@ public class UniPlug {
 					String[] arrayOfString = str.split("\\s+");
 					// kB to bytes, matching availMem: 1000000 kB becomes 1024000000. On a read
 					// failure it stays 0.
-					totalMegs = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+					totalMegs = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
 
 					bufferedReader.close();
 
@@ -173,7 +173,7 @@ public class UniPlug {
 
 				long availableSize = 0;
 				if (Build.VERSION.SDK_INT >= 18) {
-					availableSize = (stat.getFreeBytes());
+					availableSize = (stat.getAvailableBytes());
 				} else {
 					if (Build.VERSION.SDK_INT < 18) {
 						// Cast before multiplying so large volumes don't overflow int.

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniPlugTest {
@@ -52,6 +56,12 @@ public class UniPlugTest {
 		shadowOf((ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
 		JSONObject answer = send("{\"action\":\"getMemoryInfo\"}").get(0);
 		assertEquals("{\"action\":\"getMemoryInfo\",\"code\":0,\"result\":{\"total\":1024000000,\"used\":624000000,\"free\":400000000}}", answer.toString());
+
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
+		try (BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo"))) {
+			long total = Long.parseLong(meminfo.readLine().split("\\s+")[1]) * 1024;
+			assertEquals(total, send("{\"action\":\"getMemoryInfo\"}").get(1).getJSONObject("result").getLong("total"));
+		}
 	}
 
 	@Test
@@ -90,7 +100,7 @@ public class UniPlugTest {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
 		String path = Environment.getDataDirectory().getAbsolutePath() + "/game/save";
 		JSONObject answer = send("{\"action\":\"getAvailableStorageSize\",\"data\":{\"absolutepath\":\"" + path + "\"}}").get(0);
-		assertEquals(String.valueOf(20L * 4096), answer.getJSONObject("result").getString("free"));
+		assertEquals(String.valueOf(10L * 4096), answer.getJSONObject("result").getString("free"));
 
 		answer = send("{\"action\":\"getAvailableStorageSize\",\"data\":{\"absolutepath\":\"/nowhere/save\"}}").get(1);
 		assertEquals("{\"action\":\"getAvailableStorageSize\",\"code\":-1}", answer.toString());

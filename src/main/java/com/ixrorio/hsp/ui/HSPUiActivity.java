@@ -134,6 +134,7 @@ public final class HSPUiActivity extends Activity {
 				if (mIsFirstExecute) {
 					mIsFirstExecute = false;
 					mUiLauncher.onResumeActivity();
+					mState = ActivityState.RESUMED;
 				} else {
 					if (mUiLauncher != null) {
 						DialogManager.showProgressDialog(false);

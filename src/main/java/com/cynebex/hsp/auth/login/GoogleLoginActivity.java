@@ -45,7 +45,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
     private static final Object lock = new Object();
     /**
      * Static so the static requestDestroy can finish the current activity. It is set in onCreate
-     * and cleared once finished.
+     * and cleared once finished or destroyed.
      */
     private static Activity instance;
 
@@ -134,6 +134,11 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
+        synchronized(lock) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     @Override
