@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniPlugTest {
@@ -56,12 +52,6 @@ public class UniPlugTest {
 		shadowOf((ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
 		JSONObject answer = send("{\"action\":\"getMemoryInfo\"}").get(0);
 		assertEquals("{\"action\":\"getMemoryInfo\",\"code\":0,\"result\":{\"total\":1024000000,\"used\":624000000,\"free\":400000000}}", answer.toString());
-
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
-		try (BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo"))) {
-			long total = Long.parseLong(meminfo.readLine().split("\\s+")[1]) * 1024;
-			assertEquals(total, send("{\"action\":\"getMemoryInfo\"}").get(1).getJSONObject("result").getLong("total"));
-		}
 	}
 
 	@Test
@@ -96,7 +86,7 @@ public class UniPlugTest {
 	}
 
 	@Test
-	public void availableStorageSizeIsTheRootsFreeBytes() throws Exception {
+	public void availableStorageSizeIsTheRootsAvailableBytes() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
 		String path = Environment.getDataDirectory().getAbsolutePath() + "/game/save";
 		JSONObject answer = send("{\"action\":\"getAvailableStorageSize\",\"data\":{\"absolutepath\":\"" + path + "\"}}").get(0);

@@ -240,7 +240,6 @@ public class HSPUiActivityTest {
 
 	@Test
 	public void resultReachesTheViewAtOnceWhenResumedElseAtTheNextShow() throws Exception {
-		lastLogin(0);
 		launch("http://a/");
 		HSPCore.getInstance().login(null, true, host.callback);
 		Intent google = shadowOf(app).getNextStartedActivity();
