@@ -66,47 +66,46 @@ public class UniPlug {
 		if (action.equals(StringKey.getMemoryInfo)) {
 			JSONObject result = new JSONObject();
 
-			long availableMegs = 0;
-			long totalMegs = 0;
-			long usedMegs = 0;
+			long availableBytes = 0;
+			long totalBytes = 0;
+			long usedBytes = 0;
 			ActivityManager activityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 			activityManager.getMemoryInfo(memoryInfo);
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				// MemoryInfo.totalMem is unavailable here, so read the total from /proc/meminfo (in kB)
-				String memInfoPath = "/proc/" + "meminfo";
+				String memInfoPath = "/proc/meminfo";
 				try {
-					FileReader reader = new FileReader(memInfoPath);
-					BufferedReader bufferedReader = new BufferedReader(reader, 8192);
+					BufferedReader bufferedReader = new BufferedReader(new FileReader(memInfoPath), 8192);
 					// The first line of /proc/meminfo is the total, e.g. "MemTotal: 1000000 kB",
 					// so index 1 is the number.
-					String str = bufferedReader.readLine();
-					String[] arrayOfString = str.split("\\s+");
+					String firstLine = bufferedReader.readLine();
+					String[] fields = firstLine.split("\\s+");
 					// kB to bytes, matching availMem: 1000000 kB becomes 1024000000. On a read
 					// failure it stays 0.
-					totalMegs = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+					totalBytes = Integer.parseInt(fields[1]) * 1024L;
 
 					bufferedReader.close();
 
-					for (int i = 0; i < arrayOfString.length; i++) {
-						arrayOfString[i] = null;
+					for (int i = 0; i < fields.length; i++) {
+						fields[i] = null;
 					}
 
 				} catch (IOException e) {
 				}
 			} else {
-				totalMegs = memoryInfo.totalMem;
+				totalBytes = memoryInfo.totalMem;
 			}
 
-			availableMegs = memoryInfo.availMem;
+			availableBytes = memoryInfo.availMem;
 			// All three values are in bytes, e.g. 1024000000 total minus 400000000 available gives
 			// 624000000 used.
-			usedMegs = totalMegs - availableMegs;
+			usedBytes = totalBytes - availableBytes;
 
-			result.put("total", totalMegs);
-			result.put("used", usedMegs);
-			result.put("free", availableMegs);
+			result.put("total", totalBytes);
+			result.put("used", usedBytes);
+			result.put("free", availableBytes);
 
 			response(action, result);
 		} else if (action.equals(StringKey.getStorageInfo)) {
