@@ -147,18 +147,17 @@ public class UniPlug {
 			JSONObject result = new JSONObject();
 
 			String absoluteloc = data.getString("absolutepath");
-			String loc = null;
 
 			// find the known storage root that contains the requested path
-			loc = Environment.getDataDirectory().getAbsolutePath();
+			String loc = Environment.getDataDirectory().getAbsolutePath();
 			// Roots are tried in this order and the first prefix match wins.
-			if(absoluteloc.startsWith(loc) == false) {
+			if(!absoluteloc.startsWith(loc)) {
 				loc = Environment.getExternalStorageDirectory().getAbsolutePath();
-				if(absoluteloc.startsWith(loc) == false) {
+				if(!absoluteloc.startsWith(loc)) {
 					loc = Environment.getRootDirectory().getAbsolutePath();
-					if(absoluteloc.startsWith(loc) == false) {
+					if(!absoluteloc.startsWith(loc)) {
 						loc = Environment.getDownloadCacheDirectory().getAbsolutePath();
-						if(absoluteloc.startsWith(loc) == false)
+						if(!absoluteloc.startsWith(loc))
 							loc = null;
 					}
 				}
@@ -171,13 +170,11 @@ public class UniPlug {
 				StatFs stat = new StatFs(loc);
 
 				long availableSize = 0;
-				if (Build.VERSION.SDK_INT >= 18) {
-					availableSize = (stat.getAvailableBytes());
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+					availableSize = stat.getAvailableBytes();
 				} else {
-					if (Build.VERSION.SDK_INT < 18) {
-						// Cast before multiplying so large volumes don't overflow int.
-						availableSize = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
-					}
+					// Cast before multiplying so large volumes don't overflow int.
+					availableSize = (long)stat.getAvailableBlocks() * stat.getBlockSize();
 				}
 
 				// Sent as a string, not a number.
@@ -308,7 +305,7 @@ public class UniPlug {
 				alert.setPositiveButton(data.getString("ok"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						UniPlug.instance.response("alert", 0);
+						UniPlug.instance.response(StringKey.alert, 0);
 						dialog.dismiss();
 					}
 				});
