@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
@@ -84,11 +85,10 @@ public final class HSPUiActivity extends Activity {
 				Log.w(TAG, "Activity Process restart");
 				requestDestroy();
 			} else {
-				Thread.UncaughtExceptionHandler uncaughtExceptionHandler = sUncaughtExceptionHandler;
-				Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
+				Thread.setDefaultUncaughtExceptionHandler(sUncaughtExceptionHandler);
 				
 				if (AndroidVersionUtil.isHoneyCombAndAbove()) {
-					getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 				}
 				
 				// A missing key falls back to the same value a fresh start uses: first execute is
