@@ -248,21 +248,20 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
             final LncIdpInfo info = LncInfoManager
                     .getIdpInfo("google");
 
-            final String id = info.getId();
+            final String snsClientId = info.getId();
             final String appId = info.getClientId();
 
             // The base URL is used as a plain prefix, with no separator added. Only the token is
             // URL-encoded; the client ids are inserted as they are.
-            String autoLoginUrl = (String) LncInfoManager.getLoginUrlMap().get("toastLoginUrl");
-            String tokenUrl = autoLoginUrl;
+            String tokenUrl = LncInfoManager.getLoginUrlMap().get("toastLoginUrl");
             tokenUrl += "tokenLogin.nhn?agreeYn=N&returnType=JSON&snsCd=google";
-            tokenUrl += "&clientId="+appId+"&snsClientId="+id+"&snsToken="+ StringUtil.getUrlEncodedString(token);
+            tokenUrl += "&clientId="+appId+"&snsClientId="+snsClientId+"&snsToken="+ StringUtil.getUrlEncodedString(token);
 
             final String type = GoogleLoginView.type;
             Log.d(TAG, "type:[" + type + "] overwrite:[" + GoogleLoginView.overwriteYN + "]");
             // "mapping" with overwriteYN "Y" in any case gives OVERWRITE_MAPPING, and "mapping"
             // otherwise gives MAPPING. Any other type, including null, gives LOGIN.
-            final LoginUtil.LoginType loginTp = "mapping".equals(type) ?
+            final LoginUtil.LoginType loginType = "mapping".equals(type) ?
                     (GoogleLoginView.overwriteYN.equalsIgnoreCase("Y") ?
                             LoginUtil.LoginType.OVERWRITE_MAPPING : LoginUtil.LoginType.MAPPING)
                     : LoginUtil.LoginType.LOGIN;
@@ -297,7 +296,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
                             requestDestroy();
                             final HSPUiUri uri = HSPUiFactory.getUiUri("auth.login.webview");
                             uri.setParameter("weburl", redirectJson.getString("redirectURL"));
-                            uri.setParameter("LoginType", String.valueOf(loginTp.getValue()));
+                            uri.setParameter("LoginType", String.valueOf(loginType.getValue()));
                             uri.setParameter("oAuthProviderName", "google");
                             uri.setParameter("_closecurrentview", "true");
                             uri.setParameter("_topbarShow", "true");
@@ -333,7 +332,7 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
                 }
             };
 
-            LoginUtil.loginByOAuthWithTokenUrl(tokenUrl, loginTp, loginCB);
+            LoginUtil.loginByOAuthWithTokenUrl(tokenUrl, loginType, loginCB);
         } catch (UserRecoverableAuthException userAuthEx) {
 
             Log.d(TAG, "DeviceController.getOrientation() : " + DeviceController.getOrientation());
